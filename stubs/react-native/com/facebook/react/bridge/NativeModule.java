@@ -1,0 +1,6 @@
+/* Stand-in for React Native (not served here): only the members this project calls. See README. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+  String getName();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for React Native (not served here): only the members this project calls. See README. */
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+  int size();
+
+  ReadableMap getMap(int index);
+}
