@@ -53,6 +53,13 @@ public class LegacyUtilNativeModule extends ReactContextBaseJavaModule {
     private String currentSSID = "";
     private Promise upgradePromise = null;
 
+    /**
+     * The app's own UDP port, where search replies arrive, and the controller's UDP port, where
+     * searches go.
+     */
+    public static final int UDP_LOCAL_PORT = 9601;
+    public static final int UDP_CONTROLLER_PORT = 9600;
+
     static {
         // Runs once at class load, before the first constructor call.
         CmdCode.init();
@@ -64,6 +71,7 @@ public class LegacyUtilNativeModule extends ReactContextBaseJavaModule {
         // Every module instance creates and initializes its own SocketApp.
         SocketApp socketApp = new SocketApp();
         socketApp.onCreate();
+        EchoManager.getInstance().connectUDP(UDP_LOCAL_PORT, UDP_CONTROLLER_PORT);
     }
 
     @ReactMethod
