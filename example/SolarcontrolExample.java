@@ -1,10 +1,17 @@
 /*
- * The example (not a test; it asserts nothing): launches the app under Robolectric, as Android
- * would, and plays the JavaScript side of the "LegacyUtil" module, printing what it sees.
+ * The example (not a test; it asserts nothing): starts the controller stand-in, launches the app
+ * under Robolectric as Android would, and plays the JavaScript side of the "LegacyUtil" module,
+ * printing every event, list and promise result. Module methods are called on the main thread,
+ * and the main looper is idled in small steps while the example waits, as the host's loop would.
  * Run it with: mvn -q test-compile exec:exec
  */
+import cn.calvito.socketmodule.udp.UdpClient;
+import cn.calvito.socketmodule.udp.UdpUtil;
+
 import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import de.ralteto.mobile.solarcontrol.MainActivity;
 import de.ralteto.mobile.solarcontrol.legacy_integration.LegacyUtilNativeModule;
@@ -16,9 +23,19 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import standin.ControllerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SolarcontrolExample {
+    private final List<String> events = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) {
         // Robolectric runs code only through a JUnit runner.
@@ -30,11 +47,50 @@ public class SolarcontrolExample {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        UdpUtil.searchAddress = "127.0.0.1";
+        ControllerStandIn controller = new ControllerStandIn("AA:BB:CC:00:00:01", "SCA25", "Garden");
+        controller.start();
+
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReactContext context = ((ReactApplication) activity.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext();
+        context.setJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class, (name, data) -> {
+            System.out.println("event " + name + " " + data);
+            events.add(name);
+        });
         LegacyUtilNativeModule legacyUtil = context.getNativeModule(LegacyUtilNativeModule.class);
         System.out.println("module: " + legacyUtil.getName());
+        waitFor(() -> UdpClient.getInstance().channel != null);
+
+        call("startDiscovery", legacyUtil::startDiscovery);
+        waitFor(() -> events.contains("LegacyControllerDiscovered"));
+        call("getDiscoveredDevices", legacyUtil::getDiscoveredDevices);
+        call("refreshDiscovery", legacyUtil::refreshDiscovery);
+        waitFor(() -> events.size() >= 4);
+        call("stopDiscovery", legacyUtil::stopDiscovery);
+
+        controller.stop();
+    }
+
+    /** Calls a module method as JavaScript would and waits for its promise. */
+    private static Object call(String method, Consumer<Promise> call) {
+        Object[] result = new Object[1];
+        call.accept(value -> result[0] = value);
+        waitFor(() -> result[0] != null);
+        System.out.println(method + " -> " + result[0]);
+        return result[0];
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }

@@ -16,8 +16,9 @@ import java.util.Map;
 public class UdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket> {
     /**
      * 搜索udp报文
+     * Decoded once, when the class loads, since every handler shares it.
      */
-    public static String C_search = "TClaSlJW";
+    public static String C_search = LeSocket.decode("TClaSlJW");
 
     /**
      * 控制器返回报文的协议头
@@ -30,7 +31,6 @@ public class UdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket
     public UdpClientHandler(BaseObservable observable) {
         C_Head = LeSocket.decode(C_Head);
         C_UDP_head = LeSocket.decode(C_UDP_head);
-        C_search = LeSocket.decode(C_search);
         this.observable = observable;
     }
 

@@ -32,6 +32,11 @@ public class UdpUtil {
     public static List<MyWifi> results = new ArrayList<>();
 
     /**
+     * Where searches go: a setting, the broadcast address unless a caller points it elsewhere.
+     */
+    public static String searchAddress = "255.255.255.255";
+
+    /**
      * 转换得到的验证
      *
      * @param records
@@ -77,9 +82,9 @@ public class UdpUtil {
             byte[] UDP_Key = SocketApp.instance.aesInfo.sendKey;
             byte[] UDP_IV = SocketApp.instance.aesInfo.sendIv;
             byte[] bys = AESUtil.encode(UDP_Key, UDP_IV, msg.getBytes());
-            EchoManager.getInstance().sendByUdp(bys, "255.255.255.255");
+            EchoManager.getInstance().sendByUdp(bys, searchAddress);
             SystemClock.sleep(50);
-            EchoManager.getInstance().sendByUdp(bys, "255.255.255.255");
+            EchoManager.getInstance().sendByUdp(bys, searchAddress);
         } catch (Exception e) {
             e.printStackTrace();
         }
