@@ -47,6 +47,9 @@ public class ControllerStandIn {
     private volatile int badChecksums;
     private volatile boolean finished;
 
+    /** When the link served on this thread was last written to. */
+    private static final ThreadLocal<Long> lastWrite = ThreadLocal.withInitial(() -> 0L);
+
     private DatagramSocket udp;
     private ServerSocket tcp;
     private final List<Socket> links = new CopyOnWriteArrayList<>();
@@ -293,8 +296,17 @@ public class ControllerStandIn {
         return text.getBytes();
     }
 
-    private static void write(OutputStream out, byte[] data) throws IOException {
+    /**
+     * The app takes each read as one message, so answers on a link go out at least 50 ms apart, as
+     * a controller's over Wi-Fi would, and two never arrive in one read.
+     */
+    private static void write(OutputStream out, byte[] data) throws IOException, InterruptedException {
+        long wait = lastWrite.get() + 50 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
         out.write(data);
         out.flush();
+        lastWrite.set(System.currentTimeMillis());
     }
 }

@@ -1,6 +1,8 @@
 package de.ralteto.mobile.solarcontrol;
 
 import cn.calvito.socketmodule.SocketApp;
+import cn.calvito.socketmodule.tcp.TcpUtil;
+import cn.calvito.socketmodule.udp.UdpClient;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Promise;
@@ -34,6 +36,9 @@ public final class App {
     }
 
     public static App launch() {
+        // Made lazily with no locking: its first call comes here, on one thread, rather than from
+        // the UDP start that launching begins and a caller's check at the same time.
+        UdpClient.getInstance();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return new App(((ReactApplication) activity.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext());
@@ -41,11 +46,13 @@ public final class App {
 
     /**
      * Sets up the library as the app does, without launching it: SocketApp first, then CmdCode
-     * decoded once, when LegacyUtilNativeModule's class loads.
+     * decoded once, when LegacyUtilNativeModule's class loads. TcpUtil is made lazily with no
+     * locking, so its first call comes here, on one thread.
      */
     public static void initLibrary() throws ClassNotFoundException {
         new SocketApp().onCreate();
         Class.forName(LegacyUtilNativeModule.class.getName());
+        TcpUtil.getInstance();
     }
 
     /** Calls a module method and waits for its promise. */
