@@ -5,16 +5,23 @@
  * and the main looper is idled in small steps while the example waits, as the host's loop would.
  * Run it with: mvn -q test-compile exec:exec
  */
+import cn.calvito.socketmodule.EchoManager;
 import cn.calvito.socketmodule.udp.UdpClient;
 import cn.calvito.socketmodule.udp.UdpUtil;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import de.ralteto.mobile.solarcontrol.MainActivity;
 import de.ralteto.mobile.solarcontrol.legacy_integration.LegacyUtilNativeModule;
+import de.ralteto.rgbled.newmodule.DataManager;
+import de.ralteto.rgbled.newmodule.ParseUtil;
+import de.ralteto.rgbled.newmodule.SendManager;
+import de.ralteto.rgbled.newmodule.bean.Info;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,6 +60,9 @@ public class SolarcontrolExample {
         ControllerStandIn controller = new ControllerStandIn("AA:BB:CC:00:00:01", "SCA25", "Garden");
         controller.start();
 
+        // Made lazily with no locking: its first call comes here, on one thread, rather than from
+        // the UDP start that launching begins and the wait below at the same time.
+        UdpClient.getInstance();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReactContext context = ((ReactApplication) activity.getApplication()).getReactNativeHost()
                 .getReactInstanceManager().getCurrentReactContext();
@@ -69,6 +80,41 @@ public class SolarcontrolExample {
         call("refreshDiscovery", legacyUtil::refreshDiscovery);
         waitFor(() -> events.size() >= 4);
         call("stopDiscovery", legacyUtil::stopDiscovery);
+
+        ReadableMap found = ((ReadableArray) call("getDiscoveredDevices", legacyUtil::getDiscoveredDevices)).getMap(0);
+        String ip = found.getString("ipAddress");
+        call("upgradeDevice " + ip, promise -> legacyUtil.upgradeDevice(ip, found.getString("ssid"), promise));
+        System.out.println("stand-in: " + controller.blocksReceived() + " blocks received, "
+                + controller.badChecksums() + " bad checksums, finished " + controller.upgradeFinished());
+        call("upgradeDevice 127.0.0.2", promise -> legacyUtil.upgradeDevice("127.0.0.2", "Nobody", promise));
+
+        // The libraries, as their own callers use them: a link whose replies fold into Info.
+        Info info = new Info();
+        info.setIp(ip);
+        DataManager.getInstance().setInfo(info);
+        EchoManager.getInstance().connectTcp(info, (observable, data) -> {
+            if ("receive".equals(((Map<?, ?>) data).get("event"))) {
+                ParseUtil.work((byte[]) ((Map<?, ?>) data).get("msg"));
+            }
+        });
+        waitFor(() -> EchoManager.getInstance().checkConnect(ip));
+        System.out.println("checkConnect " + ip + " -> " + EchoManager.getInstance().checkConnect(ip));
+        SendManager.getMacAndVersion(info);
+        waitFor(() -> info.getMac() != null);
+        System.out.println("Info mac " + info.getMac() + ", version " + info.getVersion());
+        SendManager.reName("Patio", info);
+        waitFor(() -> "Patio".equals(info.getName()));
+        System.out.println("Info name " + info.getName());
+        SendManager.setLampStatus("1-200-100-0-0-0", info);
+        waitFor(info::getLampPower);
+        System.out.println("Info lamp on " + info.getLampPower() + ", white " + info.getWhite() + ", yellow "
+                + info.getYellow());
+        SendManager.getDeviceInfo(info);
+        waitFor(() -> !info.getWifiName().isEmpty());
+        System.out.println("Info from device info: name " + info.getName() + ", white " + info.getWhite()
+                + ", wifi " + info.getWifiName() + ", run mode " + info.getRunMode());
+        EchoManager.getInstance().disconnectTcp(ip);
+        System.out.println("checkConnect " + ip + " -> " + EchoManager.getInstance().checkConnect(ip));
 
         controller.stop();
     }
