@@ -4,8 +4,8 @@
  * 3333, and answers as the app's code reads it. Every command string and key comes from the
  * project's own classes at run time (CmdCode after init, AESInfo, LeSocket.decode of the encoded
  * constants of UdpClientHandler and GatewayUpgradeTCP), so SocketApp and CmdCode must be set up
- * before the first message arrives. A version ending in 21 or more takes AES commands and answers encrypted;
- * below that, commands and answers go plain. See README.
+ * before the first message arrives. A version ending in 21 or more takes AES commands and answers
+ * encrypted; below that, commands and answers go plain. See README.
  */
 package standin;
 
@@ -110,8 +110,7 @@ public class ControllerStandIn {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 udp.receive(packet);
-                byte[] search = AESUtil.decodeByte(AESInfo.getInstance().sendKey, AESInfo.getInstance().sendIv,
-                        Arrays.copyOf(packet.getData(), packet.getLength()));
+                byte[] search = decrypt(Arrays.copyOf(packet.getData(), packet.getLength()));
                 // UdpClientHandler's encoded search constant, decoded here as the device knows it
                 if (new String(search).startsWith(LeSocket.decode("TClaSlJW"))) {
                     byte[] reply = answer(macAndVersion());
@@ -165,8 +164,7 @@ public class ControllerStandIn {
                 write(out, block(rest, frameHeader));
                 at += FRAME_LENGTH;
             } else if ((length = aesLength(rest)) > 0) {
-                command(new String(AESUtil.decodeByte(AESInfo.getInstance().sendKey, AESInfo.getInstance().sendIv,
-                        Arrays.copyOf(rest, length))), true, out);
+                command(new String(decrypt(Arrays.copyOf(rest, length))), true, out);
                 at += length;
             } else if (startsWith(rest, head())) {
                 length = 1;
@@ -190,9 +188,7 @@ public class ControllerStandIn {
     private static int aesLength(byte[] data) {
         for (int length = 16; length <= data.length; length += 16) {
             try {
-                byte[] text = AESUtil.decodeByte(AESInfo.getInstance().sendKey, AESInfo.getInstance().sendIv,
-                        Arrays.copyOf(data, length));
-                if (startsWith(text, head())) {
+                if (startsWith(decrypt(Arrays.copyOf(data, length)), head())) {
                     return length;
                 }
             } catch (Exception e) {
@@ -200,6 +196,11 @@ public class ControllerStandIn {
             }
         }
         return 0;
+    }
+
+    /** What the app sends encrypted, it encrypts with AESInfo's send pair. */
+    private static byte[] decrypt(byte[] data) throws Exception {
+        return AESUtil.decodeByte(AESInfo.getInstance().sendKey, AESInfo.getInstance().sendIv, data);
     }
 
     private static byte[] head() {
