@@ -89,6 +89,8 @@ public class SolarcontrolExample {
         call("upgradeDevice 127.0.0.2", promise -> legacyUtil.upgradeDevice("127.0.0.2", "Nobody", promise));
 
         // The libraries, as their own callers use them: a link whose replies fold into Info.
+        // The upgrade's link ends first, so that checkConnect answers only for the new one.
+        EchoManager.getInstance().disconnectTcp(ip);
         Info info = new Info();
         info.setIp(ip);
         DataManager.getInstance().setInfo(info);
