@@ -2,8 +2,8 @@
  * Stand-in for an older solar-lamp controller (a device, which cannot be had here). It listens on
  * 127.0.0.1 only: UDP at LegacyUtilNativeModule.UDP_CONTROLLER_PORT, TCP at BaseDevice's port
  * 3333, and answers as the app's code reads it. Every command string and key comes from the
- * project's own classes at run time (CmdCode after init, AESInfo, LeSocket.decode of the encoded
- * constants of UdpClientHandler and GatewayUpgradeTCP), so SocketApp and CmdCode must be set up
+ * project's own classes at run time (CmdCode after init, AESInfo, UdpClientHandler.C_search,
+ * LeSocket.decode of GatewayUpgradeTCP's encoded constants), so SocketApp and CmdCode must be set up
  * before the first message arrives. A version ending in 21 or more takes AES commands and answers
  * encrypted; below that, commands and answers go plain. See README.
  */
@@ -11,6 +11,7 @@ package standin;
 
 import cn.calvito.socketmodule.tcp.BaseDevice;
 import cn.calvito.socketmodule.tcp.LeSocket;
+import cn.calvito.socketmodule.udp.UdpClientHandler;
 import cn.calvito.socketmodule.xxdata.AESInfo;
 import cn.calvito.socketmodule.xxdata.AESUtil;
 
@@ -111,8 +112,7 @@ public class ControllerStandIn {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 udp.receive(packet);
                 byte[] search = decrypt(Arrays.copyOf(packet.getData(), packet.getLength()));
-                // UdpClientHandler's encoded search constant, decoded here as the device knows it
-                if (new String(search).startsWith(LeSocket.decode("TClaSlJW"))) {
+                if (new String(search).startsWith(UdpClientHandler.C_search)) {
                     byte[] reply = answer(macAndVersion());
                     udp.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
                 }
