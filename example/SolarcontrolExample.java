@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import de.ralteto.mobile.solarcontrol.App;
 import de.ralteto.mobile.solarcontrol.MainActivity;
 import de.ralteto.mobile.solarcontrol.legacy_integration.LegacyUtilNativeModule;
 import de.ralteto.rgbled.newmodule.DataManager;
@@ -30,13 +31,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.ControllerStandIn;
@@ -72,13 +70,13 @@ public class SolarcontrolExample {
         });
         LegacyUtilNativeModule legacyUtil = context.getNativeModule(LegacyUtilNativeModule.class);
         System.out.println("module: " + legacyUtil.getName());
-        waitFor(() -> UdpClient.getInstance().channel != null);
+        App.await(() -> UdpClient.getInstance().channel != null);
 
         call("startDiscovery", legacyUtil::startDiscovery);
-        waitFor(() -> events.contains("LegacyControllerDiscovered"));
+        App.await(() -> events.contains("LegacyControllerDiscovered"));
         call("getDiscoveredDevices", legacyUtil::getDiscoveredDevices);
         call("refreshDiscovery", legacyUtil::refreshDiscovery);
-        waitFor(() -> events.size() >= 4);
+        App.await(() -> events.size() >= 4);
         call("stopDiscovery", legacyUtil::stopDiscovery);
 
         ReadableMap found = ((ReadableArray) call("getDiscoveredDevices", legacyUtil::getDiscoveredDevices)).getMap(0);
@@ -99,20 +97,20 @@ public class SolarcontrolExample {
                 ParseUtil.work((byte[]) ((Map<?, ?>) data).get("msg"));
             }
         });
-        waitFor(() -> EchoManager.getInstance().checkConnect(ip));
+        App.await(() -> EchoManager.getInstance().checkConnect(ip));
         System.out.println("checkConnect " + ip + " -> " + EchoManager.getInstance().checkConnect(ip));
         SendManager.getMacAndVersion(info);
-        waitFor(() -> info.getMac() != null);
+        App.await(() -> info.getMac() != null);
         System.out.println("Info mac " + info.getMac() + ", version " + info.getVersion());
         SendManager.reName("Patio", info);
-        waitFor(() -> "Patio".equals(info.getName()));
+        App.await(() -> "Patio".equals(info.getName()));
         System.out.println("Info name " + info.getName());
         SendManager.setLampStatus("1-200-100-0-0-0", info);
-        waitFor(info::getLampPower);
+        App.await(info::getLampPower);
         System.out.println("Info lamp on " + info.getLampPower() + ", white " + info.getWhite() + ", yellow "
                 + info.getYellow());
         SendManager.getDeviceInfo(info);
-        waitFor(() -> !info.getWifiName().isEmpty());
+        App.await(() -> !info.getWifiName().isEmpty());
         System.out.println("Info from device info: name " + info.getName() + ", white " + info.getWhite()
                 + ", wifi " + info.getWifiName() + ", run mode " + info.getRunMode());
         EchoManager.getInstance().disconnectTcp(ip);
@@ -121,24 +119,10 @@ public class SolarcontrolExample {
         controller.stop();
     }
 
-    /** Calls a module method as JavaScript would and waits for its promise. */
+    /** Calls a module method as JavaScript would, waits for its promise and prints its result. */
     private static Object call(String method, Consumer<Promise> call) {
-        Object[] result = new Object[1];
-        call.accept(value -> result[0] = value);
-        waitFor(() -> result[0] != null);
-        System.out.println(method + " -> " + result[0]);
-        return result[0];
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        Object result = App.call(call);
+        System.out.println(method + " -> " + result);
+        return result;
     }
 }
