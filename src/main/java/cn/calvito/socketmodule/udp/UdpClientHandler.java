@@ -38,7 +38,7 @@ public class UdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket
     protected void channelRead0(ChannelHandlerContext channelHandlerContext, DatagramPacket datagramPacket) {
         String code = datagramPacket.sender().getAddress().toString().substring(1);
         //接收到消息
-        ByteBuf byteBuf = datagramPacket.copy().content();
+        ByteBuf byteBuf = datagramPacket.content();
         if (byteBuf != null) {
             int len = byteBuf.readableBytes();
             if (len > 0) {

@@ -13,6 +13,8 @@ import com.facebook.react.bridge.ReadableMap;
 import de.ralteto.mobile.solarcontrol.App;
 import de.ralteto.rgbled.newmodule.CmdCode;
 
+import io.netty.buffer.UnpooledByteBufAllocator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,16 @@ public class DiscoveryTest {
         assertTrue(App.await(() -> app.events.size() == 3));
 
         assertEquals(1, devices().size());
+    }
+
+    @Test
+    public void everyReplyGivesItsBufferBack() throws Exception {
+        UnpooledByteBufAllocator allocator = new UnpooledByteBufAllocator(true);
+        UdpClient.getInstance().channel.config().setAllocator(allocator);
+        reply("CC:DD:EE:00:00:02/SCB20/Patio/0/0");
+        assertTrue(App.await(() -> app.events.size() == 3));
+
+        assertTrue(App.await(() -> allocator.metric().usedDirectMemory() + allocator.metric().usedHeapMemory() == 0));
     }
 
     @Test
