@@ -78,7 +78,7 @@ public class TcpUtil {
     /**
      * 断开特定连接
      */
-    public void disconnect(String ip) {
+    public synchronized void disconnect(String ip) {
         LeSocket mThis = socketMap.get(ip);
         if (mThis != null) {
             // Removed from the map before stopping, so lookups no longer find it.
@@ -126,8 +126,11 @@ public class TcpUtil {
                     @Override
                     public void run() {
                         // The map is read again when the task runs, which may be after the entry
-                        // was replaced or removed.
-                        socketMap.get(ip).send(msg);
+                        // was replaced or removed; a removed entry drops the message.
+                        LeSocket socket = socketMap.get(ip);
+                        if (socket != null) {
+                            socket.send(msg);
+                        }
                     }
                 });
             }
