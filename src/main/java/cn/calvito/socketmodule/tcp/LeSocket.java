@@ -105,7 +105,7 @@ public class LeSocket extends BaseNotifyManager {
                         // send() re-arms both timers, so a heartbeat repeats every HEART_TIME
                         // while the link is up.
                         case WHAT_SEND_HEART:
-                            removeMessages(CHECK_TIME);
+                            removeMessages(WHAT_CHECK_HEART);
                             if (isConnect) {
                                 // 解码结果未被使用
                                 try {
@@ -221,7 +221,7 @@ public class LeSocket extends BaseNotifyManager {
                 }
                 try {
                     InetSocketAddress mInetSocketAddress = new InetSocketAddress(address, Port);
-                    Socket socket = new Socket();
+                    socket = new Socket();
                     // A 3000 ms timeout ends in the SocketTimeoutException branch (code 9).
                     socket.connect(mInetSocketAddress, 3000);
                     in = new DataInputStream(socket.getInputStream());
@@ -242,6 +242,7 @@ public class LeSocket extends BaseNotifyManager {
                     observable.notifyDataChange(data);// 数据回传
                 } catch (IOException iOException) {
                     isConnect = false;
+                    isConnecting = false;
                     Map<String, Object> data = new HashMap<>();
                     data.put("event", "error");
                     data.put("code", 7);
@@ -355,6 +356,9 @@ public class LeSocket extends BaseNotifyManager {
     public void stop() {
         closeRes();
         stopHeart();
+        if (heartThread != null) {
+            heartThread.quit();
+        }
         isStop = true;
     }
 
@@ -369,6 +373,9 @@ public class LeSocket extends BaseNotifyManager {
             if (out != null) {
                 out.close();
                 out = null;
+            }
+            if (socket != null) {
+                socket.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
