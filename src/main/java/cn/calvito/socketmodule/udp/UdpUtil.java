@@ -43,7 +43,7 @@ public class UdpUtil {
      * @return
      */
     public static void getSetWifiInfo(String[] records, String ip) {
-        if (records == null || records.length < 4)
+        if (records == null || records.length < 5)
             return;
         try {
             MyWifi wifi = new MyWifi();

@@ -76,6 +76,7 @@ public class LegacyUtilNativeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startDiscovery(Promise promise) {
+        EchoManager.getInstance().deleteUdpObserver(udpObserver);
         udpObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
