@@ -232,9 +232,9 @@ public class ParseUtil {
                         nameStr = data.substring(tempStrLen, tempStrLen + nameLen);
                         DataManager.getInstance().getInfo().setWifiName(nameStr);
 
-                        // Every occurrence of the name text is removed and the resulting "--"
-                        // collapsed, which brings the later fields back to index 23 onward.
-                        data = data.replace(nameStr, "");
+                        // The name is cut out at its offset and the resulting "--" collapsed,
+                        // which brings the later fields back to index 23 onward.
+                        data = data.substring(0, tempStrLen) + data.substring(totelLen);
 
                         data = data.replaceAll("--", "-");
 
