@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -98,10 +99,10 @@ public class GatewayUpgradeTCP {
             }
             int length = fis.available();
             // The first 64 bytes are left out of the block count, and the count is rounded up.
-            // Example: a 5184-byte file gives (5184 - 64) / 1024 = 5, so total = 6. A file under
-            // 1088 bytes gives total 0.
+            // Example: a 5184-byte file gives (5184 - 64) / 1024 = 5 exactly, so total = 5, and a
+            // 5185-byte file gives total = 6.
             int l = (length - 32 - 32) / 1024;
-            if (l == 0) {
+            if ((length - 32 - 32) % 1024 == 0) {
                 total = l;
             } else {
                 total = l + 1;
@@ -131,6 +132,7 @@ public class GatewayUpgradeTCP {
 
     private void upgrade() {
         try {
+            Arrays.fill(myFileByte, (byte) 0);
             fis.read(myFileByte);
             // Unsigned sum of all 1024 bytes, sent as its low 16 bits. Example: 1024 bytes of 0xFF
             // sum to 261120 (0x3FC00), which is sent as 00 FC.
@@ -170,6 +172,8 @@ public class GatewayUpgradeTCP {
                     sendByAes(C_finish);
                     notifyUI("finish");
                     timeHandler.removeCallbacksAndMessages(null);
+                    EchoManager.getInstance().deleteTcpObserver(baseDevice.getIp(), tcpObserver);
+                    closeFile();
                     return;
                 }
             }
@@ -212,7 +216,18 @@ public class GatewayUpgradeTCP {
         faildFlag = true;
         //解除tcp监听
         EchoManager.getInstance().deleteTcpObserver(baseDevice.getIp(), tcpObserver);
+        closeFile();
         handler.sendEmptyMessage(-1);
+    }
+
+    private void closeFile() {
+        try {
+            if (fis != null) {
+                fis.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean getFaildFlag() {

@@ -58,7 +58,7 @@ public class UpgradeTest {
     /** The blocks that GatewayUpgradeTCP makes of a firmware image. */
     private static int blocksOf(int image) throws Exception {
         int length = RuntimeEnvironment.getApplication().getResources().openRawResource(image).available();
-        return (length - 64) / 1024 + 1;
+        return (length - 64 + 1023) / 1024;
     }
 
     /** Runs a whole upgrade and checks what every upgrade shows, whichever image it sends. */
