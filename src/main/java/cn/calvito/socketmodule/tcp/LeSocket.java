@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import cn.calvito.socketmodule.SocketApp;
 import cn.calvito.socketmodule.utils.BaseNotifyManager;
+import cn.calvito.socketmodule.utils.ErrorCode;
 import cn.calvito.socketmodule.utils.Trace;
 import cn.calvito.socketmodule.xxdata.AESUtil;
 
@@ -237,7 +238,7 @@ public class LeSocket extends BaseNotifyManager {
                     isConnecting = false;
                     Map<String, Object> data = new HashMap<>();
                     data.put("event", "error");
-                    data.put("code", 9);
+                    data.put("code", ErrorCode.TCP_CONNECT_ERROR_BY_TIMEOUT);
                     data.put("msg", "timeout");
                     observable.notifyDataChange(data);// 数据回传
                 } catch (IOException iOException) {
@@ -245,7 +246,7 @@ public class LeSocket extends BaseNotifyManager {
                     isConnecting = false;
                     Map<String, Object> data = new HashMap<>();
                     data.put("event", "error");
-                    data.put("code", 7);
+                    data.put("code", ErrorCode.TCP_RECEIVE_ERROR);
                     data.put("msg", iOException.getLocalizedMessage());
                     observable.notifyDataChange(data);// 数据回传
                 } catch (Exception e) {
@@ -254,7 +255,7 @@ public class LeSocket extends BaseNotifyManager {
                     isConnecting = false;
                     Map<String, Object> data = new HashMap<>();
                     data.put("event", "error");
-                    data.put("code", 5);
+                    data.put("code", ErrorCode.TCP_CONNECT_ERROR);
                     data.put("msg", e.getMessage());
                     observable.notifyDataChange(data);// 数据回传
                 }
@@ -330,7 +331,7 @@ public class LeSocket extends BaseNotifyManager {
                 disconnect();
                 Map<String, Object> data = new HashMap<>();
                 data.put("event", "error");
-                data.put("code", 6);
+                data.put("code", ErrorCode.TCP_SEND_ERROR);
                 data.put("msg", e.getMessage());
                 observable.notifyDataChange(data);// 数据回传
             }
@@ -339,7 +340,7 @@ public class LeSocket extends BaseNotifyManager {
             disconnect();
             Map<String, Object> data = new HashMap<>();
             data.put("event", "error");
-            data.put("code", 8);
+            data.put("code", ErrorCode.TCP_SEND_NULL);
             data.put("msg", " send = null ");
             observable.notifyDataChange(data);// 数据回传
         }

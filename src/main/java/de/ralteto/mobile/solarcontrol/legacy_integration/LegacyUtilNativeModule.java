@@ -8,6 +8,7 @@ import cn.calvito.socketmodule.MyWifi;
 import cn.calvito.socketmodule.SocketApp;
 import cn.calvito.socketmodule.tcp.BaseDevice;
 import cn.calvito.socketmodule.udp.UdpUtil;
+import cn.calvito.socketmodule.utils.ErrorCode;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -226,7 +227,7 @@ public class LegacyUtilNativeModule extends ReactContextBaseJavaModule {
                         // timeout gives up. The counter resets so a later upgrade starts from
                         // zero.
                         int code = (int) map.get("code");
-                        if (9 == code) {//超时
+                        if (ErrorCode.TCP_CONNECT_ERROR_BY_TIMEOUT == code) {//超时
                             timeoutNum++;
                             if (timeoutNum > TryTimeoutMaxNum) {
                                 timeoutNum = 0;
@@ -236,7 +237,7 @@ public class LegacyUtilNativeModule extends ReactContextBaseJavaModule {
                                 return;
                             }
                             connectTcp(baseDevice, handler);
-                        } else if (7 == code) {
+                        } else if (ErrorCode.TCP_RECEIVE_ERROR == code) {
                             // Code 7 gives up on the 21st consecutive error. Otherwise the message
                             // is matched case-insensitively, and known fatal texts fail at once
                             // without retry.
@@ -273,7 +274,7 @@ public class LegacyUtilNativeModule extends ReactContextBaseJavaModule {
                                     return;
                                 }
                             }
-                        } else if (5 == code) {
+                        } else if (ErrorCode.TCP_CONNECT_ERROR == code) {
                             upgradeInfo("Connection failed. Please restart controller and app.", -1, numberOfSteps);
                             upgradePromise.resolve(false);
                         }
