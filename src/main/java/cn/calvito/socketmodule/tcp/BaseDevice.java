@@ -162,7 +162,7 @@ public class BaseDevice {
     public boolean isDefaultPasswordFlag() {
 
         // Only "1" counts, and the stored default "0" reads as false.
-        return "1".equals(defaultPasswordFlag) ? true : false;
+        return "1".equals(defaultPasswordFlag);
     }
 
     /**

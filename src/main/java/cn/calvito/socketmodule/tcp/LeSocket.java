@@ -203,8 +203,8 @@ public class LeSocket extends BaseNotifyManager {
         private String address = null;
         private int Port = 0;
 
-        public TcpConnect(String addressi, int Port) {
-            this.address = addressi;
+        public TcpConnect(String address, int Port) {
+            this.address = address;
             this.Port = Port;
         }
 

@@ -79,11 +79,11 @@ public class TcpUtil {
      * 断开特定连接
      */
     public synchronized void disconnect(String ip) {
-        LeSocket mThis = socketMap.get(ip);
-        if (mThis != null) {
+        LeSocket socket = socketMap.get(ip);
+        if (socket != null) {
             // Removed from the map before stopping, so lookups no longer find it.
             socketMap.remove(ip);
-            mThis.stop();
+            socket.stop();
         }
     }
 

@@ -52,8 +52,8 @@ public class UdpClient extends BaseNotifyManager {
                 .option(ChannelOption.SO_BROADCAST, true) // 支持广播
                 .handler(new ChannelInitializer<NioDatagramChannel>() {
                     @Override
-                    protected void initChannel(NioDatagramChannel u) throws Exception {
-                        u.pipeline().addLast(new UdpClientHandler(observable));
+                    protected void initChannel(NioDatagramChannel ch) throws Exception {
+                        ch.pipeline().addLast(new UdpClientHandler(observable));
                     }
                 });
 

@@ -36,7 +36,7 @@ public class UdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket
 
     @Override
     protected void channelRead0(ChannelHandlerContext channelHandlerContext, DatagramPacket datagramPacket) {
-        String code = datagramPacket.sender().getAddress().toString().substring(1);
+        String ip = datagramPacket.sender().getAddress().toString().substring(1);
         //接收到消息
         ByteBuf byteBuf = datagramPacket.content();
         if (byteBuf != null) {
@@ -48,12 +48,12 @@ public class UdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket
                     String str = new String(req);
                     //不同版本适配
                     if (str.contains(C_Head)) {
-                        receive(req, code);
+                        receive(req, ip);
                     } else {
                         if (str.contains("JBL_")) {
-                            receive(req, code);
+                            receive(req, ip);
                         } else {
-                            receive(AESUtil.decodeByte(SocketApp.instance.aesInfo.receiveKey, SocketApp.instance.aesInfo.receiveIv, req), code);
+                            receive(AESUtil.decodeByte(SocketApp.instance.aesInfo.receiveKey, SocketApp.instance.aesInfo.receiveIv, req), ip);
                         }
                     }
 
@@ -65,11 +65,11 @@ public class UdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket
     }
 
 
-    private void receive(byte[] receiveBys, String code) {
+    private void receive(byte[] receiveBys, String ip) {
         String receiveData = new String(receiveBys);
         if (receiveData.contains(C_UDP_head)) {
             String[] records = receiveData.split("/");
-            UdpUtil.getSetWifiInfo(records, code);
+            UdpUtil.getSetWifiInfo(records, ip);
             Map<String, Object> map = new HashMap<>();
             map.put("event", "update_list");
             observable.notifyDataChange(map);
@@ -80,7 +80,7 @@ public class UdpClientHandler extends SimpleChannelInboundHandler<DatagramPacket
             records[2] = receiveData;
             records[3] = receiveData;
             records[4] = receiveData;
-            UdpUtil.getSetWifiInfo(records, code);
+            UdpUtil.getSetWifiInfo(records, ip);
             Map<String, Object> map = new HashMap<>();
             map.put("event", "update_list");
             observable.notifyDataChange(map);
