@@ -28,7 +28,7 @@ public class GatewayUpgradeTCP {
     private boolean faildFlag = false;
     private InputStream fis;
     private Context context;
-    private int filePath;
+    private int rawResId;
     private int total;
     private BaseDevice baseDevice;
     private boolean isBySDCard;
@@ -47,7 +47,7 @@ public class GatewayUpgradeTCP {
      * Registers the observer and arms the first 5 s watchdog with count 0 before start() sends
      * anything, so the first reply is already heard.
      */
-    public GatewayUpgradeTCP(Context context, BaseDevice device, Handler handler, int filePath, boolean isBySDCard, String fileName, File file) {
+    public GatewayUpgradeTCP(Context context, BaseDevice device, Handler handler, int rawResId, boolean isBySDCard, String fileName, File file) {
         C_200 = LeSocket.decode(C_200);
         C_200_ack = LeSocket.decode(C_200_ack);
         C_ing = LeSocket.decode(C_ing);
@@ -55,7 +55,7 @@ public class GatewayUpgradeTCP {
         C_start = LeSocket.decode(C_start);
         this.context = context;
         this.baseDevice = device;
-        this.filePath = filePath;
+        this.rawResId = rawResId;
         this.isBySDCard = isBySDCard;
         this.fileName = fileName;
         this.handler = handler;
@@ -94,7 +94,7 @@ public class GatewayUpgradeTCP {
                     File fileLocal = new File(doDir.getPath() + "/" + fileName);
                     fis = new FileInputStream(fileLocal);
                 } else {
-                    fis = context.getResources().openRawResource(filePath);
+                    fis = context.getResources().openRawResource(rawResId);
                 }
             }
             int length = fis.available();
@@ -119,10 +119,9 @@ public class GatewayUpgradeTCP {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 //判断是否还是发的这条消息，如果不是，就不处理
-                int count1 = msg.arg1;
                 // Closes only if no ack has raised count since this message was armed. Each ack
                 // raises count and re-arms with the new value.
-                if (count <= count1) {
+                if (count <= msg.arg1) {
                     doClose();
                 }
 
@@ -202,9 +201,9 @@ public class GatewayUpgradeTCP {
 
     }
 
-    private void notifyUI(String finish) {
+    private void notifyUI(String progress) {
         Message message = new Message();
-        message.obj = finish;
+        message.obj = progress;
         // what 5 carries progress as "current,total" or "finish". doClose sends -1.
         message.what = 5;
         handler.sendMessage(message);
@@ -270,8 +269,8 @@ public class GatewayUpgradeTCP {
                 return;
             }
             Map map = (Map) o;
-            String str1 = (String) map.get("event");
-            if (str1.equals("receive")) {
+            String event = (String) map.get("event");
+            if (event.equals("receive")) {
                 byte[] data = (byte[]) map.get("msg");
 
                 if (data == null) {

@@ -34,28 +34,28 @@ public class ParseUtil {
         }else if(data.contains(CmdCode.ReName_Ack)){
             // For these acks the fields come from the message cached when the command was sent,
             // not from the reply. If nothing was cached, split is called on null and throws.
-            String msg1 = DataManager.getInstance().getCacheMsg(CmdCode.ReName_Ack);
-            String[] split = msg1.split("-");
+            String cachedMsg = DataManager.getInstance().getCacheMsg(CmdCode.ReName_Ack);
+            String[] split = cachedMsg.split("-");
             setName(split);
         } else if(data.contains(CmdCode.SetType_Ack)){
-            String msg2 = DataManager.getInstance().getCacheMsg(CmdCode.SetType_Ack);
-            String[] split = msg2.split("-");
+            String cachedMsg = DataManager.getInstance().getCacheMsg(CmdCode.SetType_Ack);
+            String[] split = cachedMsg.split("-");
             setDeviceType(split);
         } else if(data.contains(CmdCode.SetRunMode_Ack)){
-            String msg3 = DataManager.getInstance().getCacheMsg(CmdCode.SetRunMode_Ack);
-            String[] split = msg3.split("-");
+            String cachedMsg = DataManager.getInstance().getCacheMsg(CmdCode.SetRunMode_Ack);
+            String[] split = cachedMsg.split("-");
             setAutoMode(split);
         } else if(data.contains(CmdCode.SetLampStatus_Ack)){
-            String msg4 = DataManager.getInstance().getCacheMsg(CmdCode.SetLampStatus_Ack);
-            String[] split = msg4.split("-");
+            String cachedMsg = DataManager.getInstance().getCacheMsg(CmdCode.SetLampStatus_Ack);
+            String[] split = cachedMsg.split("-");
             setLampStatus(split);
         }else if(data.contains(CmdCode.SetAutoModePara_Ack)){
-            String msg5 = DataManager.getInstance().getCacheMsg(CmdCode.SetAutoModePara_Ack);
-            String[] split = msg5.split("-");
+            String cachedMsg = DataManager.getInstance().getCacheMsg(CmdCode.SetAutoModePara_Ack);
+            String[] split = cachedMsg.split("-");
             setAutoModePara(split);
         }else if(data.contains(CmdCode.SetAcclimatizesMode_Ack)){
-            String msg6 = DataManager.getInstance().getCacheMsg(CmdCode.SetAcclimatizesMode_Ack);
-            String[] split = msg6.split("-");
+            String cachedMsg = DataManager.getInstance().getCacheMsg(CmdCode.SetAcclimatizesMode_Ack);
+            String[] split = cachedMsg.split("-");
             setAcclimatizesModePower(split);
         }else if(data.contains(CmdCode.Heart_Msg)){
             // A heartbeat without the current time string triggers SetTime, but only if more than
