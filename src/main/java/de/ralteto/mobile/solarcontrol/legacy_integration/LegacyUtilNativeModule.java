@@ -161,7 +161,7 @@ public class LegacyUtilNativeModule extends ReactContextBaseJavaModule {
                                 // Transfer percent, truncated, is offset by 3 so it follows the
                                 // setup steps. For example "512,2048" gives 25, reported as step
                                 // 28 of 103.
-                                int currentStep = (int) (Integer.valueOf(split[0]) * 100 / Integer.valueOf(split[1]));
+                                int currentStep = Integer.valueOf(split[0]) * 100 / Integer.valueOf(split[1]);
                                 upgradeInfo("Transfering data", currentStep + 3, numberOfSteps);
                             }
                             break;
